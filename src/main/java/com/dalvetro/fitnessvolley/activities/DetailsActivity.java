@@ -225,7 +225,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         //if user online
         if (AppStatus.getInstance(this).isOnline(this)) {
             //specify the url to receive parsing json array from it
-            String url = "https://blog.example/?json=get_related_posts&count=3";
+            String url = AppController.getBlogUrl() + "?json=get_related_posts&count=3";
             //create a json object request
             JsonObjectRequest eventsRequest = new JsonObjectRequest(
                     com.android.volley.Request.Method.GET,

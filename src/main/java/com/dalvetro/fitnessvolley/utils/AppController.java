@@ -24,6 +24,11 @@ public class AppController extends Application {
         return mInstance;
     }
 
+    //the blog's address, read each time so a run or a test can point the app elsewhere
+    public static String getBlogUrl() {
+        return System.getProperty("blog.url", "https://blog.example/");
+    }
+
     public <T> void addToRequestQueue(Request<T> req) {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());

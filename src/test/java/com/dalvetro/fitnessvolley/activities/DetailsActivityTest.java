@@ -1,15 +1,19 @@
 package com.dalvetro.fitnessvolley.activities;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvetro.fitnessvolley.R;
+import com.dalvetro.fitnessvolley.adapters.RelatedPostsAdapter;
 import com.dalvetro.fitnessvolley.utils.Database;
 import com.dalvetro.fitnessvolley.utils.Post;
 
@@ -18,6 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +56,43 @@ public class DetailsActivityTest {
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    // Starts stubs/BlogApi.java on a free loopback port and points blog.url at it; returns its request log.
+    static BufferedReader startBlog(String data) throws IOException {
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/BlogApi.java", "0", data).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        BufferedReader log = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        System.setProperty("blog.url", log.readLine());
+        return log;
+    }
+
+    // Runs the main looper, where Volley delivers its answers, until done holds or ten seconds pass.
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // Reports the article page as finished, as the host's WebView would.
+    private static GridView finishPage(DetailsActivity activity) {
+        WebView webView = activity.findViewById(R.id.wwV);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+        return activity.findViewById(R.id.gridview);
+    }
+
+    // Opens a post against the stand-in's posts and waits, once the page finished, for three related cards.
+    private static DetailsActivity openWithRelatedPosts() throws Exception {
+        startBlog("stubs/posts.jsonl");
+        DetailsActivity activity = open(post("7", "Run"));
+        final GridView grid = finishPage(activity);
+        idleUntil(() -> grid.getChildCount() == 3);
+        return activity;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     // Text of the newest Snackbar shown on snackbarPosition.
@@ -139,5 +191,74 @@ public class DetailsActivityTest {
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://blog.example/next"));
         assertEquals("https://blog.example/next", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void finishedPageShowsRelatedPostsFromBlog() throws Exception {
+        DetailsActivity activity = openWithRelatedPosts();
+        GridView grid = activity.findViewById(R.id.gridview);
+
+        assertEquals(View.GONE, activity.findViewById(R.id.detailsPBar).getVisibility());
+        assertEquals(activity.getString(R.string.related_posts), text(activity.getWindow().getDecorView(), R.id.read_more));
+        assertEquals(3, grid.getChildCount());
+        assertEquals("Бег & восстановление", text(grid.getChildAt(0), R.id.titleR));
+        assertEquals("Приседания без ошибок", text(grid.getChildAt(1), R.id.titleR));
+        assertEquals("Планка", text(grid.getChildAt(2), R.id.titleR));
+    }
+
+    @Test
+    public void tappedRelatedCardOpensItsPost() throws Exception {
+        DetailsActivity activity = openWithRelatedPosts();
+        ((GridView) activity.findViewById(R.id.gridview)).getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", ((Post) next.getSerializableExtra("POST_ITEM")).getId());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineHidesRelatedPostsAndMakesNoRequest() throws Exception {
+        BufferedReader log = startBlog("stubs/posts.jsonl");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DetailsActivity activity = open(post("8", "Run"));
+        assertEquals(View.GONE, activity.findViewById(R.id.gridview).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.read_more).getVisibility());
+
+        finishPage(activity);
+        assertEquals("Отсутствует соединение с интернетом", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertFalse(log.ready());
+    }
+
+    @Test
+    public void postWithoutThumbnailStopsTheParse() throws Exception {
+        File data = File.createTempFile("posts", ".jsonl");
+        String image = ",\"thumbnail_images\":{\"full\":{\"url\":\"https://blog.example/1.jpg\"}}}";
+        Files.write(data.toPath(), Arrays.asList("{\"id\":\"1\",\"title\":\"A\",\"content\":\"a\"" + image,
+                "{\"id\":\"2\",\"title\":\"B\",\"content\":\"b\"}",
+                "{\"id\":\"3\",\"title\":\"C\",\"content\":\"c\"" + image));
+        startBlog(data.getPath());
+        DetailsActivity activity = open(post("9", "Run"));
+        final GridView grid = finishPage(activity);
+        idleUntil(() -> grid.getAdapter().getCount() > 0);
+
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void relatedAdapterUpdatesAndReportsLongPress() {
+        GridView grid = open(post("10", "Run")).findViewById(R.id.gridview);
+        RelatedPostsAdapter adapter = (RelatedPostsAdapter) grid.getAdapter();
+        adapter.updateAdapter(new ArrayList<>(Arrays.asList(post("11", "A"), post("12", "B"))));
+        adapter.updateAdapter(new ArrayList<>(Arrays.asList(post("13", "C"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getChildCount());
+        assertEquals("C", text(grid.getChildAt(0), R.id.titleR));
+
+        final Post[] pressed = new Post[1];
+        adapter.setOnPostLongClickListener(post -> pressed[0] = post);
+        grid.getChildAt(0).performLongClick();
+        assertEquals("13", pressed[0].getId());
     }
 }
