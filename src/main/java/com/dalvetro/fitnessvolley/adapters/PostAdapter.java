@@ -84,6 +84,12 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
             super(itemView);
             mPhoto = itemView.findViewById(R.id.imageV);
             mName = itemView.findViewById(R.id.titleV);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mListener.onClick(getSelectedFlower(getAdapterPosition()));
+                }
+            });
         }
     }
 }
