@@ -47,7 +47,7 @@ public class DetailsActivityTest {
         post.setId(id);
         post.setTitle(title);
         post.setContent("<p>Body " + id + "</p>");
-        post.setImage("http://127.0.0.1:9/" + id + ".png");
+        post.setImage("https://blog.example/img/" + id + ".jpg");
         return post;
     }
 
