@@ -193,9 +193,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                         marginLayoutParams.topMargin = toolbarLinearLayoutHeight + imageHeight;
                         mContentLayout.setLayoutParams(marginLayoutParams);
                     }
-                    // Applies the scroll-0 translations right after layout, so the toolbar sits
-                    // under the image before any scrolling.
-                    onScrollChange(mNestedScrollView, 0, 0, 0, 0);
+                    // Applies the current scroll's translations right after layout, so the toolbar
+                    // sits under the image before any scrolling and stays put after it.
+                    onScrollChange(mNestedScrollView, 0, mNestedScrollView.getScrollY(), 0, 0);
 
                 }
             });
@@ -237,7 +237,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                         public void onResponse(JSONObject response) {
 
                             // A JSONException at any key ends the whole parse. Entries added
-                            // before it stay in posts, and notifyDataSetChanged is not reached.
+                            // before it stay in posts, and the grid is notified of them.
                             try {
                                 JSONArray eventsArray = response.getJSONArray("posts");
                                 //drop posts from an earlier page load
@@ -269,6 +269,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     },

@@ -179,6 +179,11 @@ public class DetailsActivityTest {
         scrollView.scrollTo(0, 40);
         assertEquals(20f, imageContainer.getTranslationY(), 0f);
         assertEquals(imageHeight, toolbarContainer.getTranslationY(), 0f);
+        // a later layout pass keeps the header where the scroll put it
+        scrollView.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, scrollView.getScrollY());
+        assertEquals(20f, imageContainer.getTranslationY(), 0f);
 
         scrollView.scrollTo(0, imageHeight + 60);
         assertEquals(imageHeight + 60, toolbarContainer.getTranslationY(), 0f);
