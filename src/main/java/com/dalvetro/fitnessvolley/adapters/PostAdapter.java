@@ -40,11 +40,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        Post currFlower = posts.get(position);
-        holder.mName.setText(currFlower.getTitle());
+        Post currPost = posts.get(position);
+        holder.mName.setText(currPost.getTitle());
 
         Picasso.with(holder.itemView.getContext())
-                .load(currFlower.getImage())
+                .load(currPost.getImage())
                 .into(holder.mPhoto);
     }
 
@@ -57,7 +57,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
      * The position must be within 0..getItemCount()-1, or List.get throws
      * IndexOutOfBoundsException.
      */
-    public Post getSelectedFlower(int position) {
+    public Post getSelectedPost(int position) {
         return posts.get(position);
     }
 
@@ -87,7 +87,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.Holder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onClick(getSelectedFlower(getAdapterPosition()));
+                    mListener.onClick(getSelectedPost(getAdapterPosition()));
                 }
             });
         }
