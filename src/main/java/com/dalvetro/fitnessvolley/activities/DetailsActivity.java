@@ -227,7 +227,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             //specify the url to receive parsing json array from it
             String url = AppController.getBlogUrl() + "?json=get_related_posts&count=3";
             //create a json object request
-            JsonObjectRequest eventsRequest = new JsonObjectRequest(
+            JsonObjectRequest postsRequest = new JsonObjectRequest(
                     com.android.volley.Request.Method.GET,
                     url,
                     (JSONObject) null,
@@ -239,11 +239,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                             // A JSONException at any key ends the whole parse. Entries added
                             // before it stay in posts, and the grid is notified of them.
                             try {
-                                JSONArray eventsArray = response.getJSONArray("posts");
+                                JSONArray postsArray = response.getJSONArray("posts");
                                 //drop posts from an earlier page load
                                 clearGridView();
-                                for (int i = 0; i < eventsArray.length(); i++) {
-                                    JSONObject jsonObject = eventsArray.getJSONObject(i);
+                                for (int i = 0; i < postsArray.length(); i++) {
+                                    JSONObject jsonObject = postsArray.getJSONObject(i);
 
                                     //get id, title, content and image
                                     String id = jsonObject.getString("id");
@@ -282,7 +282,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             );
 
             //add request to the queue
-            AppController.getInstance().addToRequestQueue(eventsRequest);
+            AppController.getInstance().addToRequestQueue(postsRequest);
         } else {
             //if user isn't online show message
             Toast.makeText(this, "Отсутствует соединение с интернетом", Toast.LENGTH_LONG).show();
