@@ -230,7 +230,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
             JsonObjectRequest postsRequest = new JsonObjectRequest(
                     com.android.volley.Request.Method.GET,
                     url,
-                    (JSONObject) null,
+                    null,
                     new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override

@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements PostAdapter.Flowe
 
         //load recent posts, read the same way as related posts in DetailsActivity
         String url = AppController.getBlogUrl() + "?json=get_recent_posts";
-        JsonObjectRequest postsRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
+        JsonObjectRequest postsRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
