@@ -126,10 +126,9 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             btnFavorite.setBackgroundResource(R.drawable.ic_favorite);
         }
-        String clean = post.getTitle();
         // Titles may carry HTML entities or tags, so they are turned into plain text before
         // display.
-        String cleanTitle = Html.fromHtml(clean).toString();
+        String cleanTitle = Html.fromHtml(post.getTitle()).toString();
         title_text.setText(cleanTitle);
         // Empty action bar title, so the post title appears only in title_text.
         setTitle("");
