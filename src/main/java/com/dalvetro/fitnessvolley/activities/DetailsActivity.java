@@ -140,10 +140,10 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // The * rule with !important sets every element in the content to 16px and overrides the
         // post's own inline sizes.
-        String yourData = "<style>*{font-size:16px!important;font-family:helvetica!important; }" + " img{vertical-align:middle;}</style>";
+        String contentStyle = "<style>*{font-size:16px!important;font-family:helvetica!important; }" + " img{vertical-align:middle;}</style>";
         // With a null base URL, relative link and image paths in the content have no host to
         // resolve against.
-        webView.loadDataWithBaseURL(null, yourData + post.getContent() + "</div>", "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, contentStyle + post.getContent() + "</div>", "text/html", "utf-8", null);
         // MyWebClient.onPageFinished calls loadLast, so related posts are requested only after the
         // article HTML finishes loading.
         webView.setWebViewClient(new MyWebClient());
