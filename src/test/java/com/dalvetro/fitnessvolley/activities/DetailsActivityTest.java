@@ -91,7 +91,7 @@ public class DetailsActivityTest {
         return activity;
     }
 
-    private static String text(View view, int id) {
+    static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

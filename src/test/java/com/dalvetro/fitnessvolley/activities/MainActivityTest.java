@@ -18,10 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static String title(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.titleV)).getText().toString();
-    }
-
     @Test
     public void launcherListsBlogPostsAndOpensTappedOne() throws Exception {
         DetailsActivityTest.startBlog("stubs/posts.jsonl");
@@ -31,8 +27,8 @@ public class MainActivityTest {
         final RecyclerView list = main.findViewById(R.id.recyclerView);
         DetailsActivityTest.idleUntil(() -> list.getChildCount() == 5);
         assertEquals(5, list.getChildCount());
-        assertEquals("Приседания без ошибок", title(list, 1));
-        assertEquals("Сон и мышцы", title(list, 4));
+        assertEquals("Приседания без ошибок", DetailsActivityTest.text(list.getChildAt(1), R.id.titleV));
+        assertEquals("Сон и мышцы", DetailsActivityTest.text(list.getChildAt(4), R.id.titleV));
 
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
