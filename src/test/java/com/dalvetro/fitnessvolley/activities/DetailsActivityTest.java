@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -54,6 +55,9 @@ public class DetailsActivityTest {
     static DetailsActivity open(Post post) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("POST_ITEM", post);
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        // Snackbars then show and hide without animating. SnackbarManager holds a queued Snackbar only weakly, and
+        // a GC during the former Snackbar's exit animation could drop it.
+        shadowOf((AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -144,6 +148,8 @@ public class DetailsActivityTest {
         DetailsActivity first = open(post);
         first.findViewById(R.id.textFavorite).performClick();
         assertEquals("", ((TextView) first.findViewById(R.id.textFavorite)).getText().toString());
+        // The first Snackbar is on screen before the second tap.
+        shadowOf(Looper.getMainLooper()).idle();
         first.findViewById(R.id.textFavorite).performClick();
         assertEquals(first.getString(R.string.already_in_database), snackbar(first));
 
